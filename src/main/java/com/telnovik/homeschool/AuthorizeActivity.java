@@ -94,12 +94,9 @@ public class AuthorizeActivity extends BaseActivity implements OnClickListener, 
 		case R.id.top_bar_left_btn:
 			finish();
 			break;
+		// The add button and the footer row pass the last loaded relations, which stay null until
+		// the first reply arrives.
 		case R.id.activity_add_authorize:
-			Intent intent = new Intent(this,SelectContactActivity.class);
-			startActivityForResult(intent, 0);
-			break;
-		// The footer row passes the last loaded relations, which stay null until the first reply
-		// arrives.
 		case R.id.module_child_item_layout:
 			Bundle mBundle=new Bundle();
 			mBundle.putSerializable("relations", relations);
@@ -113,8 +110,14 @@ public class AuthorizeActivity extends BaseActivity implements OnClickListener, 
 		
 	}
 
+	/**
+	 * The contact picker returns the chosen number, which is sent as a new relative.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && data != null) {
+			doAsyncAuthor(token, sid, data.getStringExtra("number"), action);
+		}
 	}
 
 	@Override
@@ -158,13 +161,15 @@ public class AuthorizeActivity extends BaseActivity implements OnClickListener, 
 			}
 		}
 			break;
-		// The reply to add_relative from doAsyncAuthor. The code is only reported through
-		// ResponseCode, and the list is not reloaded.
+		// The reply to add_relative from doAsyncAuthor. The code is reported through
+		// ResponseCode, and on success the list is loaded again.
 		case 1:
 			if(result!=null){
 				Base base=(Base) result;
 				int code=Integer.parseInt(base.getResult());
-				ResponseCode.doResult(this, code);
+				if(ResponseCode.doResult(this, code)){
+					doAsyncGetData(token, sid);
+				}
 			}
 		break;
 		

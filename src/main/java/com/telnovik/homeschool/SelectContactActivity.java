@@ -1,6 +1,7 @@
 package com.telnovik.homeschool;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -394,9 +395,15 @@ public class SelectContactActivity extends BaseActivity implements
 		
 	}
 
+	/**
+	 * Returns the picked contact's number as the result "number".
+	 */
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		
+		Intent data = new Intent();
+		data.putExtra("number", contacts.get(arg2).getMobile());
+		setResult(RESULT_OK, data);
+		finish();
 	}
 
 	@Override

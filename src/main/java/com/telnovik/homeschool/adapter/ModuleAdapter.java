@@ -12,11 +12,13 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telnovik.homeschool.AuthorizeActivity;
 import com.telnovik.homeschool.PersonInfoActivity;
 import com.telnovik.homeschool.R;
 import com.telnovik.homeschool.bean.Function;
 import com.telnovik.homeschool.bean.FunctionCount;
 import com.telnovik.homeschool.bean.Messages;
+import com.telnovik.homeschool.campus.ClassMemActivity;
 import com.telnovik.homeschool.campus.ClassTeacherActivity;
 import com.telnovik.homeschool.campus.SyllabusActivity;
 import com.telnovik.homeschool.notice.TradeNoticeActivity;
@@ -147,6 +149,10 @@ public class ModuleAdapter extends BaseAdapter {
 					intent.putExtras(bundle);
 					((Activity) mContext).startActivityForResult(intent,
 							Integer.parseInt(functionId));
+				} else if (serviceValue.equals("ClassMember")) {// 班级成员
+					ActivityTools.skipActivity((Activity) mContext, ClassMemActivity.class);
+				} else if (serviceValue.equals("Authorize")) {// 授权管理
+					ActivityTools.skipActivity((Activity) mContext, AuthorizeActivity.class);
 				} else if (serviceValue.equals("setting")) {// 用户设置
 					// Only the settings path registers the current activity with
 					// ActivityManagerCommon before switching.

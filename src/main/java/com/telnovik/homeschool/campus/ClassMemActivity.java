@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of class members for the stored sid. A successful reply is only logged here; nothing is
- * handed to the adapter.
+ * Grid of class members for the stored sid. A successful reply is logged and handed to the
+ * adapter.
  */
 public class ClassMemActivity extends BaseActivity implements AdapterView.OnItemClickListener, AsyncDataLoader.ICallBackData {
 
@@ -91,7 +91,7 @@ public class ClassMemActivity extends BaseActivity implements AdapterView.OnItem
 				// getResult must hold an integer string, or parseInt throws NumberFormatException.
 				int code = Integer.parseInt(users.getResult());
 				mUsers = ((Users)users).getUsers();
-				// The per-member logging runs only when ResponseCode.doResult accepts the code.
+				// The members are logged and shown only when ResponseCode.doResult accepts the code.
 				if (ResponseCode.doResult(this, code)){
 					for (int i = 0; i < mUsers.size(); i++) {
 						LogUtil.info(TAG, "sid= " + mUsers.get(i).getSid());
@@ -100,6 +100,7 @@ public class ClassMemActivity extends BaseActivity implements AdapterView.OnItem
 						LogUtil.info(TAG, "Position= " + mUsers.get(i).getPosition());
 						LogUtil.info(TAG, "Birthdate= " + mUsers.get(i).getBirthdate());
 					}
+					mAdapter.setUsers(mUsers);
 				
 				}
 			}

@@ -9,7 +9,10 @@ import java.util.List;
 
 public class MessageBiz{
 
+	private Context mContext;
+
 	public MessageBiz(Context context) {
+		mContext = context;
 	}
 
 	public void doAsyncGetData2(String token,boolean isShow,String fid, AsyncDataLoader.ICallBackData callBack){
@@ -17,7 +20,7 @@ public class MessageBiz{
 		paramList.add(token);
 		paramList.add(fid);
 		AsyncDataLoader adl=new AsyncDataLoader();
-		adl.execute(this, "get_functions", paramList, 1);
+		adl.execute(mContext, "get_functions", paramList, 1);
 		adl.setShowWaitingFlag(isShow);
 		adl.setCallBack(callBack);
 	}
@@ -28,16 +31,16 @@ public class MessageBiz{
 		paramList.add(version);
 		paramList.add(resolution);
 		AsyncDataLoader adl=new AsyncDataLoader();
-		adl.execute(this, "update_version", paramList, 3);
+		adl.execute(mContext, "update_version", paramList, 3);
 		adl.setCallBack(callBack);
 	}
 	
 	// 异步获取数据
-	private void doAsyncGetData(String token, AsyncDataLoader.ICallBackData callBackData) {
+	public void doAsyncGetData(String token, AsyncDataLoader.ICallBackData callBackData) {
 		List<Object> paramList=new ArrayList<Object>();
 		paramList.add(token);
 		AsyncDataLoader adl=new AsyncDataLoader();
-		adl.execute(this, "message_type", paramList, 0);
+		adl.execute(mContext, "message_type", paramList, 0);
 		adl.setCallBack(callBackData);
 	}
 
