@@ -57,7 +57,8 @@ public class SchoolServer {
 		if (path.startsWith("/upload/photo/") || "getface".equals(p.get("ac"))) {
 			// Sent as plain bytes: the JVM, unlike a device, would turn an image type into an
 			// image producer where the app reads a stream.
-			body = picture(path + p.get("uid"));
+			int width = !path.startsWith("/upload/photo/") ? 64 : path.contains("_s.") ? 160 : 1600;
+			body = picture(path + p.get("uid"), width, width * 3 / 4);
 			type = "application/octet-stream";
 		} else if (path.startsWith("/upload/voice/")) {
 			body = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
@@ -273,12 +274,15 @@ public class SchoolServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** A small picture of one colour, taken from the name, so that each face tells apart. */
-	private static byte[] picture(String name) throws IOException {
-		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+	/**
+	 * A picture of one colour, taken from the name, so that pictures tell apart: faces are small,
+	 * photos large with a thumbnail.
+	 */
+	private static byte[] picture(String name, int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 64; y++) {
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
 				image.setRGB(x, y, rgb);
 			}
 		}

@@ -121,8 +121,9 @@ public class SelectContactActivity extends BaseActivity implements
 	private void initData(){
 		
 		mContactHandler = new ContactHandler(getContentResolver());
-		mContactHandler.getContactDatas(0, StaticData.ContactSQL.GROUP_BY);
+		// The callback is set first, as a host may answer the query at once.
 		mContactHandler.setCallBack(this);
+		mContactHandler.getContactDatas(0, StaticData.ContactSQL.GROUP_BY);
 	}
 	
 	/**
