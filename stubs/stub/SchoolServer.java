@@ -149,6 +149,13 @@ public class SchoolServer {
 			r.add("Functions", data.get("functions"));
 		} else if (ac.equals("getglobal")) {
 			return r;
+		} else if (ac.equals("setreceive")) {
+			for (String mid : p.get("mids").split(",")) {
+				JsonObject message = find("messages", "Mid", mid);
+				if (message != null) {
+					message.addProperty("Received", fid);
+				}
+			}
 		} else if (student == null) {
 			return result("-6");
 		} else if (ac.equals("confirmrelative") || (ac.equals("setrelative") && p.get("action") == null)) {
@@ -191,13 +198,6 @@ public class SchoolServer {
 		} else if (ac.equals("getmessage")) {
 			r.addProperty("Curtime", now());
 			r.add("Messages", newMessages(fid, p.get("sid"), p.get("lastdate")));
-		} else if (ac.equals("setreceive")) {
-			for (String mid : p.get("mids").split(",")) {
-				JsonObject message = find("messages", "Mid", mid);
-				if (message != null) {
-					message.addProperty("Received", fid);
-				}
-			}
 		} else if (ac.equals("getnewmessagecount")) {
 			r.add("Schoolname", student.get("Schoolname"));
 			r.add("Classname", student.get("Class"));

@@ -266,10 +266,11 @@ public class SqliteUtil {
                 // into updates.
                 bool = true;
                 for (int i = 0; i < lessions.size(); i++) {
-                    // Rows match on Weekid alone, not on Sid. The comparison is against the rows
-                    // loaded before the loop, so a lesson created earlier in this same call is not
-                    // seen as existing by later items.
-                    if (lessions.get(i).getWeekid().equals(lessionList.get(j).getWeekid())) {
+                    // Rows match on Weekid and Sid, so each student keeps a timetable of its own.
+                    // The comparison is against the rows loaded before the loop, so a lesson
+                    // created earlier in this same call is not seen as existing by later items.
+                    if (lessions.get(i).getWeekid().equals(lessionList.get(j).getWeekid())
+                            && lessions.get(i).getSid().equals(lessionList.get(j).getSid())) {
 
                         bool = false;
 

@@ -85,12 +85,11 @@ public class HttpUtil {
 			LogUtil.info("json",Url.toString().replaceAll(" ", "%20"));
 			strUrl=getResponseForGet(Url.toString().replaceAll(" ", "%20"));
 		}else {
-			// Offline returns a one-element JSON array with Result -9, the same shape as a server
-			// reply.
+			// Offline returns a JSON object with Result -9, the same shape as a server reply.
 			JSONObject obj = new JSONObject();
 			obj.put("Result", "-9");
 			obj.put("Message", "网络有问题");
-			strUrl = "[" + obj.toString() + "]";
+			strUrl = obj.toString();
 		}
 		return strUrl;
 	}

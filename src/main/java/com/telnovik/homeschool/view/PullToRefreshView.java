@@ -55,7 +55,6 @@ public class PullToRefreshView extends LinearLayout {
 	 */
 	public void onHeaderRefreshComplete(CharSequence text) {
 		mHeaderUpdatedAt.setText(text);
-		mHeaderUpdatedAt.setVisibility(VISIBLE);
 		mRefreshing = false;
 		mHeaderImage.setVisibility(VISIBLE);
 		mHeaderProgress.setVisibility(GONE);
