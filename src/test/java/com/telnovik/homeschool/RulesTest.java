@@ -52,8 +52,8 @@ public class RulesTest {
 		assertEquals(0, DateUtil.timeDiff("1980-" + today.getMonthValue() + "-" + today.getDayOfMonth()));
 		LocalDate soon = today.plusDays(3);
 		assertEquals(3, DateUtil.timeDiff("1980-" + soon.getMonthValue() + "-" + soon.getDayOfMonth()));
-		LocalDate past = today.minusDays(1);
-		assertEquals(today.minusDays(1).plusYears(1).toEpochDay() - today.toEpochDay(),
+		LocalDate past = today.minusMonths(1).withDayOfMonth(1);
+		assertEquals(past.plusYears(1).toEpochDay() - today.toEpochDay(),
 				DateUtil.timeDiff("1980-" + past.getMonthValue() + "-" + past.getDayOfMonth()));
 	}
 
