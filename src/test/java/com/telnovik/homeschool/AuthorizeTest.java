@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telnovik.homeschool.bean.Relations;
+import com.telnovik.homeschool.common.StaticData;
+import com.telnovik.homeschool.dao.ContactHandler;
 import com.telnovik.homeschool.json.DataCommple;
 import com.telnovik.homeschool.view.IphoneClearEditText;
 
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.ContactsStub;
 
@@ -96,5 +103,17 @@ public class AuthorizeTest {
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("13900002222", shadowOf(picker).getResultIntent().getStringExtra("number"));
+
+		// With no contact excluded the filter still holds; a group that the provider can't answer has
+		// no ids.
+		Cursor filtered = app().getContentResolver().query(Phone.CONTENT_URI, null,
+				StaticData.ContactSQL.getContactByExceptIdLike("", "王"), null, null);
+		assertEquals(1, filtered.getCount());
+		List<Object> ids = new ArrayList<Object>();
+		ContactHandler groups = new ContactHandler(app().getContentResolver());
+		groups.setCallBack((data, token) -> ids.add(data));
+		groups.getContactByGroupId(ContactHandler.TOKEN_CONTACT_ID_IN_GROUP, null);
+		await(() -> ids.size() == 1);
+		assertEquals("", ids.get(0));
 	}
 }

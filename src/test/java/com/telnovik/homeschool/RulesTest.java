@@ -14,6 +14,7 @@ import com.telnovik.homeschool.bean.Message;
 import com.telnovik.homeschool.bean.MessageContent;
 import com.telnovik.homeschool.bean.Messages;
 import com.telnovik.homeschool.bean.Student;
+import com.telnovik.homeschool.dao.SqliteHelper;
 import com.telnovik.homeschool.dao.SqliteUtil;
 import com.telnovik.homeschool.json.DataCommple;
 import com.telnovik.homeschool.json.ResponseCode;
@@ -108,7 +109,11 @@ public class RulesTest {
 
 	@Test
 	public void storeInsertsOrUpdatesByKeyAndPagesNewestFirst() throws Exception {
+		server();
 		SqliteUtil store = SqliteUtil.getInstance(app());
+		SqliteHelper helper = SqliteUtil.sqliteHelper;
+		SqliteUtil.getInstance(app());
+		assertSame(helper, SqliteUtil.sqliteHelper);
 		for (int i = 1; i <= 12; i++) {
 			Message message = message("M" + i, "2026-12-" + (10 + i % 2) + " 08:00:00");
 			StringUtil.doLogic(Arrays.asList(message), "S1", "1");

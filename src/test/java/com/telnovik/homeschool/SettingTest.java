@@ -80,12 +80,12 @@ public class SettingTest {
 		FeedBackActivity feedback = open(FeedBackActivity.class, null);
 		feedback.findViewById(R.id.feed_back_send).performClick();
 		assertEquals("请输入您要反馈的内容", ShadowToast.getTextOfLatestToast());
-		((EditText) feedback.findViewById(R.id.feed_back_et)).setText("通知太多了");
-		assertEquals("已输入5/200字", ((TextView) feedback.findViewById(R.id.feed_back_num)).getText().toString());
+		((EditText) feedback.findViewById(R.id.feed_back_et)).setText("通知&作业#太多");
+		assertEquals("已输入8/200字", ((TextView) feedback.findViewById(R.id.feed_back_num)).getText().toString());
 		feedback.findViewById(R.id.feed_back_send).performClick();
 		await(feedback::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("通知太多了", data.getAsJsonArray("feedback").get(0).getAsString());
+		assertEquals("通知&作业#太多", data.getAsJsonArray("feedback").get(0).getAsString());
 	}
 
 	@Test

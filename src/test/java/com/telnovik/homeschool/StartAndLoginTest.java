@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3: the launcher's routing, the guide and the login. */
@@ -86,8 +87,13 @@ public class StartAndLoginTest {
 
 		typeAndLogin(MOBILE, CODE);
 		await(() -> "F100".equals(prefs().getString("fid", "")));
-		assertFalse(prefs().getString("token", "").isEmpty());
+		String token = prefs().getString("token", "");
+		assertFalse(token.isEmpty());
 		assertEquals(RelationActivity.class.getName(), nextStarted().getComponent().getClassName());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			String msg = String.valueOf(item.msg);
+			assertFalse(msg, msg.contains("Pwd=") || msg.contains(token));
+		}
 	}
 
 	@Test

@@ -50,10 +50,12 @@ public class Support {
 
 	/**
 	 * Starts the stand-in server with its data fresh from the file, and empties the app's folder,
-	 * which outlives a test as StaticData keeps its path.
+	 * which outlives a test as StaticData keeps its path; drops the store, whose one database
+	 * helper belongs to an earlier test's application.
 	 */
 	public static JsonObject server() throws Exception {
 		delete(new File(StaticData.PRJ_PATH));
+		SqliteUtil.instance = null;
 		return SchoolServer.start();
 	}
 

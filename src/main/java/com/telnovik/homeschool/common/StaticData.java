@@ -234,9 +234,8 @@ public class StaticData  {
          * @return
          */
     	public static String getContactByExceptIdLike(String contactId,String filter){
-   		    // With an empty id list this returns GROUP_BY, so the name and number filter is not
-   		    // applied in that case.
-   		    return TextUtils.isEmpty(contactId) ? GROUP_BY :
+   		    // With an empty id list nothing is excluded and only the name and number filter applies.
+   		    return TextUtils.isEmpty(contactId) ? filterByNameOrNumber(filter) :
    		    	ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " not in(" +
    		    				contactId +") and ("+ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " like '%"+
    		    				escape(filter) + "%' or "+ContactsContract.CommonDataKinds.Phone.NUMBER + " like '%" +

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Groups;
+import android.text.TextUtils;
 
 import com.telnovik.homeschool.bean.Contact;
 import com.telnovik.homeschool.common.StaticData;
@@ -103,7 +104,7 @@ public class ContactHandler extends AsyncQueryHandler {
 						mContactsMap.put(contact_id, contact);
 					} else {
 						Contact contact = mContactsMap.get(contact_id);
-						if (!contact.getDisplayName().equals(display_name)) {
+						if (!TextUtils.equals(contact.getDisplayName(), display_name)) {
 							contact.setDisplayName(display_name);
 							contact.setPinyin(HanziToPinyin.getInstance()
 									.getSortKey(display_name));
@@ -122,17 +123,20 @@ public class ContactHandler extends AsyncQueryHandler {
 
 			break;
 		case TOKEN_CONTACT_ID_IN_GROUP:
-			cursor.moveToFirst();
-			
 			// 拼接成逗号分隔的联系人id
 			String s = "";
 			// Builds a comma list such as 12,15,20 for the in(...) selections in
-			// StaticData.ContactSQL.
-			while (!cursor.isAfterLast()) {
-				int contactId = cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID);
-				String id = cursor.getString(contactId);
-				s = s+id+",";
-				cursor.moveToNext();
+			// StaticData.ContactSQL. The cursor is read here only, so it is closed here; a failed
+			// query (null) gives an empty list.
+			if (cursor != null) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					int contactId = cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID);
+					String id = cursor.getString(contactId);
+					s = s+id+",";
+					cursor.moveToNext();
+				}
+				cursor.close();
 			}
 			// Drops the trailing comma. An empty group yields "", and getContactById treats that
 			// as no id filter and returns every contact.

@@ -39,19 +39,18 @@ public class SqliteUtil {
 
     /**
      * Returns the single instance, created under the class lock with a second null check so two
-     * threads that both see null still build only one object.
+     * threads that both see null still build only one object. Its one helper, bound to the
+     * application, holds the one database connection that all methods below share.
      */
     public static SqliteUtil getInstance(Context context) {
         if (instance == null) {
             synchronized (SqliteUtil.class) {
                 if (instance == null) {
+                    sqliteHelper = new SqliteHelper(context.getApplicationContext()); //初始化数据库
                     instance = new SqliteUtil();
                 }
             }
         }
-        // Every call replaces the shared helper with a new one bound to the given context, so all
-        // methods below use whichever helper the most recent getInstance call created.
-        sqliteHelper = new SqliteHelper(context); //初始化数据库
         return instance;
     }
 

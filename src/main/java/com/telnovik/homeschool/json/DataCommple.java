@@ -69,7 +69,6 @@ public class DataCommple {
 		String urlPath = "http://api.school.example/interface/HttpHandler.ashx?ac=authenticate";
 		LoginResult result = null;
 		String response = HttpUtil.getResponseForGet(urlPath, params, context);
-		LogUtil.info(TAG, "result= "+response);
 		if (response != null) {
 			result = GsonParser.getInstance().getLoginResult(response);
 		}

@@ -37,10 +37,16 @@ public class MusicPlayer {
 		}
 	}
 
+	/**
+	 * Stops and releases the player; a stopped MusicPlayer does not play again, and a second stop
+	 * does nothing.
+	 */
 	public void stop() {
 		LogUtil.info(TAG, "------stop-----");
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.telnovik.homeschool.net;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.telnovik.homeschool.bean.UploadEntity;
 
 import java.io.File;
@@ -88,14 +89,16 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity> {
 			// Send it
 			httpPost.setEntity(multipartContent);
 			HttpResponse response = httpClient.execute(httpPost, localContext);
-			// Reads the response to the end; the body is discarded.
-			EntityUtils.toString(response.getEntity());
+			// The server's reply, with the uploaded file's address, is what onPostExecute gets.
+			return new Gson().fromJson(EntityUtils.toString(response.getEntity()), UploadEntity.class);
 			
 		} catch (Exception e) {
-			Log.v(LOG_TAG, e.getMessage());
+			Log.v(LOG_TAG, String.valueOf(e.getMessage()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
-		// Always null, so onPostExecute gets null whether or not the upload succeeded.
+		// Null only when the upload failed.
 		return null;
 	}
 	

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.telnovik.homeschool.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -76,13 +77,15 @@ public class HttpUtil {
 			if (null != params && params.size() > 0) {
 				Url.append("&");
 				for (Map.Entry<String, String> mEntry : params.entrySet() ) {
-					Url.append(mEntry.getKey()).append("=").append(mEntry.getValue())
+					// Values are encoded as UTF-8, so text such as "a&b=c #1" reaches the server whole.
+					Url.append(mEntry.getKey()).append("=").append(URLEncoder.encode(mEntry.getValue(), "UTF-8"))
 					.append("&");
 				}
 				// Drops the trailing "&" left by the loop.
 				Url.deleteCharAt(Url.length()-1);
 			}
-			LogUtil.info("json",Url.toString().replaceAll(" ", "%20"));
+			// Only the action is logged: the parameters carry the login code and the token.
+			LogUtil.info("json",baseurl);
 			strUrl=getResponseForGet(Url.toString().replaceAll(" ", "%20"));
 		}else {
 			// Offline returns a JSON object with Result -9, the same shape as a server reply.
@@ -95,7 +98,7 @@ public class HttpUtil {
 	}
 	
 	public static String getResponseForGet(String strUrl)throws ParseException, IOException{
-		LogUtil.info(TAG, "strUrl= "+strUrl);
+		LogUtil.info(TAG, "strUrl= "+strUrl.split("&")[0]);
 		// 通过HttpGet连接网络
 		HttpGet httpRequest = new HttpGet(strUrl); 
 		return getRespose(httpRequest);
@@ -120,7 +123,7 @@ public class HttpUtil {
 		if (market_uri!=null&&!market_uri.equals("")) {
 		    HttpPost post = new HttpPost(market_uri);
 			StringEntity tmpEntity;
-		    tmpEntity = new StringEntity(request);
+		    tmpEntity = new StringEntity(request, "UTF-8");
 		    post.setEntity(tmpEntity);
 			response = getRespose(post);
 		}

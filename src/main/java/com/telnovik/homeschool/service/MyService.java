@@ -44,6 +44,7 @@ public class MyService extends Service implements AsyncDataLoader.ICallBackData
     private boolean isShow;
     private String token, sid, fid;
     private Messages messages;
+    private Timer timer;
     @Override
     public IBinder onBind(Intent intent)
     {
@@ -56,7 +57,7 @@ public class MyService extends Service implements AsyncDataLoader.ICallBackData
         super.onCreate();
         // The Timer runs the task on its own background thread, so the network and database calls
         // below stay off the main thread; delay 0 means the first poll happens at once.
-        Timer timer  = new Timer();
+        timer  = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
@@ -224,8 +225,12 @@ public class MyService extends Service implements AsyncDataLoader.ICallBackData
     public void onDestroy()
     {
         super.onDestroy();
-        // Starts whatever service handles this action each time this one is destroyed.
+        // The polling stops with the service; onCreate starts it again when the service returns.
+        timer.cancel();
+        // Starts whatever service of this app handles this action each time this one is destroyed;
+        // the package makes the intent explicit enough for Android 5 and later.
         Intent intent = new Intent("org.allin.android.musicService");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 

@@ -40,8 +40,9 @@ public class NotificationReceiver extends BroadcastReceiver
         NOTIFICATION_ID ++;
         Intent mIntent  = new Intent(context,JumpActivity.class);
         mIntent.putExtras(bundle);
-        // 每条通知使用独立的 requestCode，避免复用旧的 extras
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, mIntent, 0);
+        // 每条通知使用独立的 requestCode. The counter restarts with the process, so a shown
+        // notification may already hold this code; FLAG_UPDATE_CURRENT gives it these extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent= pendingIntent;
         setMsgTitle();
         manager.notify(NOTIFICATION_ID, notification);

@@ -78,9 +78,9 @@ public class AsyncImageLoader {
     }
 
     /**
-     * hashCode identifies the requesting view. Starting a new download for the same hash cancels
-     * that view's earlier pending downloads, so a reused row does not get an old image. A cache
-     * hit cancels nothing.
+     * hashCode identifies the requesting view. A request that must wait for a download cancels
+     * that view's earlier pending downloads, so a reused row does not get an old image; if this
+     * URL's own download is among them, this request takes it over. A cache hit cancels nothing.
      */
     public static void loadAdapterDrawable(final int hashCode, String imageUrl,int flag,ImageCallback imageCallback){
         final ItemHolder holder = new ItemHolder();
@@ -93,13 +93,19 @@ public class AsyncImageLoader {
     		Message message = mHandler.obtainMessage(0, holder);
     		mHandler.sendMessage(message);
         }else{
-        	 if(!mItems.containsKey(imageUrl)){
-        		 Collection<ItemHolder> c = mItems.values();
-                 for(ItemHolder dh : c){
-                     if(dh.hash == hashCode){
-                         dh.cancel = true;
-                     }
+        	 Collection<ItemHolder> c = mItems.values();
+             for(ItemHolder dh : c){
+                 if(dh.hash == hashCode){
+                     dh.cancel = true;
                  }
+             }
+             ItemHolder pending = mItems.get(imageUrl);
+             if(pending != null && pending.cancel){
+                 pending.cancel = false;
+                 pending.hash = hashCode;
+                 pending.callback = imageCallback;
+             }
+        	 if(!mItems.containsKey(imageUrl)){
                  Thread t = new Thread(){
                      public void run(){
                     	 Drawable drawable = loadImageFromUrl(imageUrl,flag);
@@ -118,8 +124,10 @@ public class AsyncImageLoader {
     }
 
     /**
-     * Saves the response to the cache file, then decodes it from there. Returns null for a
-     * malformed URL or a failed fetch. An OutOfMemoryError retries through loadImageFromLocal.
+     * Saves the response beside the cache file and gives it the cache file's name only once it is
+     * whole, so a failed or unfinished download is never read as a cached image; then decodes it
+     * from there. Returns null for a malformed URL or a failed fetch. An OutOfMemoryError retries
+     * through loadImageFromLocal.
      */
     public static Drawable loadImageFromUrl(String url,int flag) {
         String fileName = getFileName(url,flag);
@@ -142,12 +150,14 @@ public class AsyncImageLoader {
             FileOutputStream out1 = null;
             byte[] buffer = new byte[1024];
             int len = 0;
+            boolean saved = false;
             try {
-                out1 = new FileOutputStream(fileName);
+                out1 = new FileOutputStream(fileName + ".part");
                 while ((len = is.read(buffer)) != -1) {
                     out1.write(buffer, 0, len);
                 }
                 out1.flush();
+                saved = true;
             } catch (IOException e2) {
                 e2.printStackTrace();
             } finally {
@@ -161,6 +171,9 @@ public class AsyncImageLoader {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
+            }
+            if(saved){
+                new File(fileName + ".part").renameTo(new File(fileName));
             }
             // 从本地加载图片
             try{
@@ -199,12 +212,22 @@ public class AsyncImageLoader {
         if(imagePath.exists()){
             // 从本地加载图片
             BitmapFactory.Options options = BitmapUtil.getOptions(imagePath);
+            FileInputStream in = null;
 	            try {
-	            	d = Drawable.createFromResourceStream(null,null,new FileInputStream(fileName),null,options);
+	            	in = new FileInputStream(fileName);
+	            	d = Drawable.createFromResourceStream(null,null,in,null,options);
 	            } catch (FileNotFoundException e) {
 	                e.printStackTrace();
 	            } catch (OutOfMemoryError e) {
 	                e.printStackTrace();
+	            } finally {
+	                try {
+	                    if(in != null){
+	                        in.close();
+	                    }
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
 	            }
         }
         return d;

@@ -36,14 +36,13 @@ public class DownLoadUtil  {
 				}
 				File file = new File(path, picName);
 				if (!file.exists()) {
-					FileOutputStream file_out;
+					FileOutputStream file_out = null;
 					try {
 						file_out = new FileOutputStream(new File(path, picName));
 						if(bitmap.compress(Bitmap.CompressFormat.JPEG,
 								100, file_out)){
 							file_out.flush();
 							LogUtil.info("DownLoadUtil", "Success");
-							file_out.close();
 						}
 					} catch (FileNotFoundException e) {
 						LogUtil.info("DownLoadUtil", "文件没发现！！");
@@ -51,6 +50,14 @@ public class DownLoadUtil  {
 					} catch (IOException e) {
 						e.printStackTrace();
 						LogUtil.info("DownLoadUtil", "数据流错误！！");
+					} finally {
+						try {
+							if(file_out != null){
+								file_out.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
