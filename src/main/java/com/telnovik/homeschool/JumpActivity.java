@@ -27,8 +27,9 @@ public class JumpActivity extends BaseActivity{
 				LogUtil.info(TAG, "移除前= "+stackList.get(i).getClass());
 			}
 			// Each pass checks only the current top activity and pops it if it is a
-			// TradeNoticeActivity. This clears stacked notice screens before a fresh one opens.
-			for(int i=0;i<stackList.size();i++){
+			// TradeNoticeActivity. This clears stacked notice screens before a fresh one opens; the
+			// passes are counted from the size before any pop.
+			for(int i=stackList.size();i>0;i--){
 				Activity activity=managerCommon.currentActivity();
 				
 				if(activity.getClass().equals(TradeNoticeActivity.class)){

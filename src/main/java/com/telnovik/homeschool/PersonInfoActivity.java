@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -113,8 +114,8 @@ public class PersonInfoActivity extends BaseActivity implements ICallBackData,On
 			mBirthLayout.setVisibility(View.VISIBLE);
 			mBirthTv.setText(info.getBirthdate());
 		}
-		// Counts comma-separated entries. "a,b,c" gives 3, but an empty string still gives 1.
-		String[] relatives=info.getRelatives().split(",");
+		// Counts comma-separated entries. "a,b,c" gives 3, and an empty string none.
+		String[] relatives=TextUtils.isEmpty(info.getRelatives())?new String[0]:info.getRelatives().split(",");
 		LogUtil.info(TAG, "length= "+relatives.length);
 		// Sex "0" picks the female wording. Any other value picks the male wording.
 		if(info.getSex().equals("0")){

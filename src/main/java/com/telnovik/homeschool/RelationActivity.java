@@ -156,6 +156,11 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_relation_next:
+			// Without students, as when their request failed or found none, there is nothing to
+			// confirm.
+			if (mStudents == null || mStudents.size() == 0) {
+				return;
+			}
 
 			// 检测是否都被选中
 			int size = mStudents.size();

@@ -157,16 +157,13 @@ public class RelationListActivity extends BaseActivity implements
 							handler.sendEmptyMessage(1);
 						}
 					} catch (Exception e) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								mPullToRefreshView
-								.onHeaderRefreshComplete("最新更新时间："
-										+ refreshStr);
-							}
-						});
-						
+						// As for a failure code: the stored students show, without counts.
+						handler.sendEmptyMessage(1);
 					}
+				}
+				// No stored student sends nothing above, so the dialog and the header are ended here.
+				if (mStudents.size() == 0) {
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

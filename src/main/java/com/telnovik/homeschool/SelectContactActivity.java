@@ -174,6 +174,8 @@ public class SelectContactActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mPhotoLoader.stop();
+		// changeCursor closes the adapter's last cursor.
+		mAdapter.changeCursor(null);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// The overlay window is added in onCreate, so it is detached here together with the
 		// activity.

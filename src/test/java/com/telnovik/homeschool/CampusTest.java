@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.gson.JsonObject;
+import com.telnovik.homeschool.adapter.ClassTeacherAdapter;
 import com.telnovik.homeschool.campus.ClassMemActivity;
 import com.telnovik.homeschool.campus.ClassTeacherActivity;
 import com.telnovik.homeschool.campus.SyllabusActivity;
@@ -120,6 +121,13 @@ public class CampusTest {
 		assertEquals(birthday.getMonthValue() + "月" + birthday.getDayOfMonth() + "日", text(teachers, R.id.class_teacher_birth));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.teacher_item_img).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.teacher_item_img).getVisibility());
+		ImageView face = (ImageView) list.getChildAt(0).findViewById(R.id.teacher_item_photo);
+		await(() -> face.getDrawable() != null);
+		// A cleared cache fills again as rows bind.
+		ClassTeacherAdapter adapter = (ClassTeacherAdapter) list.getAdapter();
+		adapter.clear();
+		ImageView again = (ImageView) adapter.getView(0, null, list).findViewById(R.id.teacher_item_photo);
+		await(() -> again.getDrawable() != null);
 
 		pull(teachers.findViewById(R.id.class_teacher_pullView));
 		TextView updated = (TextView) teachers.findViewById(R.id.pull_to_refresh_updated_at);

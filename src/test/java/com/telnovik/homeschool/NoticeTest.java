@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnovik.homeschool.adapter.NoticeAdapter;
 import com.telnovik.homeschool.bean.Student;
 import com.telnovik.homeschool.common.StaticData;
 import com.telnovik.homeschool.dao.SqliteUtil;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,11 @@ public class NoticeTest {
 
 		ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.notice_content_img);
 		await(() -> picture.getVisibility() == View.VISIBLE && picture.getDrawable().getIntrinsicWidth() == 160);
+		// A cleared cache fills again as rows bind.
+		NoticeAdapter adapter = (NoticeAdapter) list.getAdapter();
+		adapter.clear();
+		ImageView again = (ImageView) adapter.getView(0, null, list).findViewById(R.id.notice_content_img);
+		await(() -> again.getVisibility() == View.VISIBLE && again.getDrawable() != null);
 		picture.performClick();
 		Intent zoom = nextStarted();
 		assertEquals("http://files.school.example/upload/photo/test.jpg", zoom.getStringExtra("url"));
@@ -103,6 +110,17 @@ public class NoticeTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StaticData.VOICE_PATH + "/poem.amr"), new MediaInfo(3000, 0));
 		voice.performClick();
 		await(() -> length.getText().toString().equals("00:01"));
+
+		// A clip played from a second screen ends the first one's countdown, whose rows play again.
+		TradeNoticeActivity other = openFunction(1);
+		ListView otherList = (ListView) other.findViewById(R.id.activity_notice_list);
+		other.findViewById(R.id.notice_left_btn).performClick();
+		await(() -> otherList.getChildCount() == 2);
+		otherList.getChildAt(1).findViewById(R.id.notice_content_layout).performClick();
+		await(() -> texts(list.getChildAt(1)).contains("00:03"));
+		list.getChildAt(1).findViewById(R.id.notice_content_layout).performClick();
+		await(() -> texts(list.getChildAt(1)).contains("00:02"));
+		other.finish();
 		homework.finish();
 	}
 
@@ -125,5 +143,12 @@ public class NoticeTest {
 			new Matrix(image.getImageMatrix()).getValues(values);
 			assertEquals(scale, values[Matrix.MSCALE_X], 0.001);
 		}
+
+		// On a wide screen the height must shrink more: the picture fits by it.
+		RuntimeEnvironment.setQualifiers("w640dp-h480dp");
+		ImageZoomActivity wide = open(ImageZoomActivity.class, intent);
+		ZoomImageView fitted = (ZoomImageView) ((LinearLayout) wide.findViewById(R.id.container)).getChildAt(0);
+		await(() -> fitted.getDrawable() != null);
+		assertEquals(480 - 45, fitted.getDrawable().getIntrinsicHeight());
 	}
 }

@@ -115,6 +115,8 @@ public class ClassTeacherAdapter extends BaseAdapter {
 		String tUrl = App.AGENT_URL + "?ac=getface" + "&uid="
 				+ teacher.getTid();
 		holder.mTeacherPhoto.setTag(AsyncImageLoader.getFileName(tUrl, 1));
+		// A reused row drops the photo of the teacher it showed before.
+		holder.mTeacherPhoto.setImageDrawable(null);
 
 		loadImage(tUrl, holder, 1);
 
@@ -141,16 +143,19 @@ public class ClassTeacherAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setImage(String tUrl, final ViewHolder holder, int flag) {
+	private void setImage(String tUrl, final ViewHolder holder, final int flag) {
 		// The holder's hash identifies the request. The callback caches under the URL the loader
-		// reports, which loadImage looks up under the same key.
+		// reports, which loadImage looks up under the same key; a row reused for another teacher
+		// since keeps its own photo.
 		AsyncImageLoader.loadAdapterDrawable(holder.hashCode(), tUrl, flag,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						setDrawable(imageDrawable, holder);
+						if (AsyncImageLoader.getFileName(imageUrl, flag).equals(holder.mTeacherPhoto.getTag())) {
+							setDrawable(imageDrawable, holder);
+						}
 						images.put(imageUrl, new SoftReference<Drawable>(
 								imageDrawable));
 					}
@@ -164,10 +169,12 @@ public class ClassTeacherAdapter extends BaseAdapter {
 		}
 	}
 
+	/**
+	 * Empties the cache but keeps the map, so a load that completes later still has it.
+	 */
 	public void clear() {
 		if (!images.isEmpty()) {
 			images.clear();
-			images = null;
 		}
 	}
 

@@ -173,6 +173,9 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener {
 			// During playback this field holds the countdown written by playVoice, so a rebind
 			// shows the remaining time.
 			holder.mTTime.setText(mMessages.get(position).getContent().Voicelength);
+			// A recycled row stops the animation of the clip it showed before; the countdown
+			// starts it again on the playing row at its next tick.
+			holder.mSoundImg.setBackgroundResource(R.anim.sound_anim);
 		}
 		
 		MessageContent msg = mMessages.get(position).getContent();
@@ -325,13 +328,11 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	public void clear() {
-		// Once either cache has entries, both maps become null, so no row may be bound or loaded
-		// afterwards. With both caches empty, nothing changes.
+		// Empties both caches but keeps the maps, so a row bound or a load completed afterwards
+		// simply fills them again. With both caches empty, nothing changes.
 		if (!mImages.isEmpty() || !mPhotos.isEmpty()) {
 			mPhotos.clear();
 			mImages.clear();
-			mImages = null;
-			mPhotos = null;
 		}
 	}
 
@@ -414,6 +415,27 @@ public class NoticeAdapter extends BaseAdapter implements View.OnClickListener {
             timer = new Timer();
             timerTask = new TimerTask()
             {
+                /**
+                 * However the countdown ends, by itself, by a click in another instance or by the
+                 * page closing, its row gets the full length back and this adapter's rows play
+                 * again.
+                 */
+                @Override
+                public boolean cancel()
+                {
+                    mMessages.get(position).getContent().Voicelength = voiceTime;
+                    isFirstClick = true;
+                    ((Activity) mContext).runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            notifyDataSetChanged();
+                        }
+                    });
+                    return super.cancel();
+                }
+
                 public void run()
                 {
                     // voiceLength is only decremented while positive, so showTime never receives a

@@ -92,6 +92,8 @@ public class RelationListAdapter extends BaseAdapter {
         String photoUrl = std.getServerurl() + "?ac=getface&uid="
                 + std.getSid();
         holder.mRelationPhoto.setTag(AsyncImageLoader.getFileName(photoUrl, 1));
+        // A reused row drops the photo of the student it showed before.
+        holder.mRelationPhoto.setImageDrawable(null);
         loadImage(photoUrl, holder, 1);
 
         holder.mRelationSchool.setText(std.getSchoolname());
@@ -140,8 +142,10 @@ public class RelationListAdapter extends BaseAdapter {
                     public void imageLoaded(Drawable imageDrawable,
                             String imageUrl) {
                         // Null results are cached too. Their reference yields null, so the next
-                        // bind loads again.
-                        setDrawable(imageDrawable, holder);
+                        // bind loads again. A row reused for another student since keeps its own.
+                        if (AsyncImageLoader.getFileName(imageUrl, flag).equals(holder.mRelationPhoto.getTag())) {
+                            setDrawable(imageDrawable, holder);
+                        }
                         images.put(imageUrl, new SoftReference<Drawable>(
                                 imageDrawable));
                     }

@@ -153,9 +153,9 @@ public class ImageZoomActivity extends BaseActivity implements
 			
 			if(width > screenWidth && height > screenHeight){
 				
-				// When both sides are too large, the image's longer side picks the ratio: width
-				// when landscape or square, height when portrait.
-				if(bitmap2.getWidth() >= bitmap2.getHeight()){
+				// When both sides are too large, the smaller of the two ratios is taken, so both
+				// sides fit: width when it must shrink more, else height.
+				if(screenWidth/(float)width <= screenHeight/(float)height){
 					scale = screenWidth/(float)width;
 				}else{
 					scale = screenHeight/(float)height;

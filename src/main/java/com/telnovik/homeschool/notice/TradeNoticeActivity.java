@@ -320,10 +320,15 @@ public class TradeNoticeActivity extends BaseActivity implements View.OnClickLis
 							e.printStackTrace();
 						}
 					}
+					// The list is read, and marked read, once the pushed messages are stored.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getSqliteData();
+						}
+					});
 				}
 			}).start();
-			
-			getSqliteData();
 		}
 	}
 
