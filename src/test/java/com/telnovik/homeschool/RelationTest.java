@@ -94,6 +94,7 @@ public class RelationTest {
 			students.add(student);
 		}
 		RelationListAdapter adapter = new RelationListAdapter(list, students);
+		await(() -> new File(StaticData.PIC_PATH + "/S3.jpg").exists());
 		View row = adapter.getView(3, null, listView);
 		adapter.getView(0, row, listView);
 		await(() -> new File(StaticData.PIC_PATH + "/S9.jpg").exists());
