@@ -32,7 +32,7 @@ import java.util.List;
 
 import stub.ContactsStub;
 
-/** Jobs 11 and 12: the relatives authorised for a student, and picking a contact to add. */
+/** The relatives authorised for a student, and picking a contact to add. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeTest {
 

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-/** Jobs 7 to 10: the student's details, the timetable, the class's teachers and members. */
+/** The student's details, the timetable, the class's teachers and members. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Jobs 13 and 14: the messages of a function, and the picture zoom. */
+/** The messages of a function, and the picture zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 15: polling for new messages, and the notification that opens them. */
+/** Polling for new messages, and the notification that opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest {
 

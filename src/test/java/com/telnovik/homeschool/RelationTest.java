@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 and 5: confirming the relation to each student, and the list of students. */
+/** Confirming the relation to each student, and the list of students. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationTest {
 

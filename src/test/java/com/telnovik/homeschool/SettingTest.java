@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 to 18: the settings, the feedback and the crash log. */
+/** The settings, the feedback and the crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the launcher's routing, the guide and the login. */
+/** The launcher's routing, the guide and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
