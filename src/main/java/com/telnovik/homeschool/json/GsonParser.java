@@ -47,8 +47,7 @@ public class GsonParser {
 	public LoginResult getLoginResult(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		LoginResult loginResult = gson.fromJson(result, LoginResult.class);
-		return loginResult;
+		return gson.fromJson(result, LoginResult.class);
 	}
 	
 	/**
@@ -59,8 +58,7 @@ public class GsonParser {
 	public Students getStudents(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Students students = gson.fromJson(result, Students.class);
-		return students;
+		return gson.fromJson(result, Students.class);
 	}
 	
 	/**
@@ -71,8 +69,7 @@ public class GsonParser {
 	public Base getBase(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Base base = gson.fromJson(result, Base.class);
-		return base;
+		return gson.fromJson(result, Base.class);
 	}
 	
 	/**
@@ -83,8 +80,7 @@ public class GsonParser {
 	public ServiceTime getServiceTime(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		ServiceTime base = gson.fromJson(result, ServiceTime.class);
-		return base;
+		return gson.fromJson(result, ServiceTime.class);
 	}
 	
 	/**
@@ -95,8 +91,7 @@ public class GsonParser {
 	public StudentInfo getStudentInfo(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		StudentInfo base = gson.fromJson(result, StudentInfo.class);
-		return base;
+		return gson.fromJson(result, StudentInfo.class);
 	}
 	
 	/**
@@ -107,8 +102,7 @@ public class GsonParser {
 	public Relations getRelations(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Relations base = gson.fromJson(result, Relations.class);
-		return base;
+		return gson.fromJson(result, Relations.class);
 	}
 	/**
 	 * 获取今日课表
@@ -118,8 +112,7 @@ public class GsonParser {
 	public Lessions getLessions(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Lessions base = gson.fromJson(result, Lessions.class);
-		return base;
+		return gson.fromJson(result, Lessions.class);
 	}
 	
 	/**
@@ -130,8 +123,7 @@ public class GsonParser {
 	public Teachers getTeachers(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Teachers base = gson.fromJson(result, Teachers.class);
-		return base;
+		return gson.fromJson(result, Teachers.class);
 	}
 	
 	/**
@@ -142,8 +134,7 @@ public class GsonParser {
 	public Users getUsers(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Users base = gson.fromJson(result, Users.class);
-		return base;
+		return gson.fromJson(result, Users.class);
 	}
 	
 	/**
@@ -154,8 +145,7 @@ public class GsonParser {
 	public Messages getMessages(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Messages base = gson.fromJson(result, Messages.class);
-		return base;
+		return gson.fromJson(result, Messages.class);
 	}
 	/**
 	 * 获取消息类别
@@ -165,8 +155,7 @@ public class GsonParser {
 	public MessageTypes getTypes(String result) {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		MessageTypes base = gson.fromJson(result, MessageTypes.class);
-		return base;
+		return gson.fromJson(result, MessageTypes.class);
 	}
 	/**
 	 * 动态获取功能键
@@ -176,8 +165,7 @@ public class GsonParser {
 	public Functions getFunctions(String result){
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		Functions functions = gson.fromJson(result, Functions.class);
-		return functions;
+		return gson.fromJson(result, Functions.class);
 	}
 	
 	/**
@@ -188,7 +176,6 @@ public class GsonParser {
 	public MessageCount getMsgCount(String result){
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		MessageCount functions = gson.fromJson(result, MessageCount.class);
-		return functions;
+		return gson.fromJson(result, MessageCount.class);
 	}
 }
